@@ -2,7 +2,9 @@ package com.galmetra.android.defaults;
 
 import android.app.Application;
 
+import com.billy.cc.core.component.CC;
 import com.blankj.utilcode.util.Utils;
+import com.easefun.polyv.live.BizLiveComponent;
 
 /**
  * The program's start: sets up the libraries the jobs need and registers the CC components of this part.
@@ -13,5 +15,6 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         Utils.init(this);
+        CC.registerComponent(new BizLiveComponent());
     }
 }
