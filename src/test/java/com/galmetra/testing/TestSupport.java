@@ -6,11 +6,39 @@ import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galmetra.backend.BackendServer;
+
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
 
 /** Helpers shared by the tests. */
 public final class TestSupport {
     private TestSupport() {
+    }
+
+    private static BackendServer backend;
+
+    /**
+     * The backend stand-in, started once on a free port; the app's server address setting points at it.
+     * Call it from @BeforeClass, before the app starts. Each call forgets what earlier tests wrote.
+     */
+    public static BackendServer backend() throws Exception {
+        if (backend == null) {
+            backend = BackendServer.start(0);
+            System.setProperty("app.server.url", backend.baseUrl());
+        }
+        backend.reset();
+        return backend;
+    }
+
+    /** Runs the main looper until [done] holds (5 s at most): for answers that come from other threads. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        idle();
     }
 
     /** Runs what is due on the main looper. */

@@ -5,6 +5,8 @@ import android.app.Application;
 import com.billy.cc.core.component.CC;
 import com.blankj.utilcode.util.Utils;
 import com.easefun.polyv.live.BizLiveComponent;
+import com.galmetra.android.defaults.app.component.BizSvideoComponent;
+import com.galmetra.lib.base.net.ApiClient;
 
 /**
  * The program's start: sets up the libraries the jobs need and registers the CC components of this part.
@@ -15,6 +17,9 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         Utils.init(this);
+        // The server address setting, read once: the system property "app.server.url" overrides the resource.
+        ApiClient.setBaseUrl(System.getProperty("app.server.url", getString(R.string.server_base_url)));
         CC.registerComponent(new BizLiveComponent());
+        CC.registerComponent(new BizSvideoComponent());
     }
 }

@@ -1,0 +1,6 @@
+package com.galmetra.lib.base.bean
+
+/**
+ * EventBus event: the course is finished, and the course screen closes.
+ */
+class EventFinishCourseAct

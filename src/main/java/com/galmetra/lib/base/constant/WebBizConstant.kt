@@ -1,0 +1,8 @@
+package com.galmetra.lib.base.constant
+
+object WebBizConstant {
+    /** What a web page is opened for. */
+    enum class WebType {
+        WEB_COURSE
+    }
+}

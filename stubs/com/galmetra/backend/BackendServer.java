@@ -1,0 +1,190 @@
+// Stand-in for the app's backend server (not part of this repository): see README.md, "Stand-ins".
+// A small HTTP server on the JDK's com.sun.net.httpserver that serves the endpoints the app's API interfaces
+// declare, answering the app's envelope {bizResult, msg, isSuccessful}. Its state lives in memory, seeded from
+// backend-seed.json beside this file: what is written is read back, and an id that is not found answers a failed
+// envelope. Paths under h5/ answer a plain page. Run by hand: BackendServer [port] (default 8360).
+package com.galmetra.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+public class BackendServer {
+    private static final Gson GSON = new Gson();
+
+    private final HttpServer server;
+    private final Map<String, Route> routes = new HashMap<>();
+    private JsonObject data;
+
+    /** One endpoint: answers the call's bizResult, or throws Failure for a failed envelope. */
+    interface Route {
+        Object handle(Call call) throws Failure;
+    }
+
+    /** A refused call: its message becomes the envelope's msg. */
+    static class Failure extends Exception {
+        Failure(String message) {
+            super(message);
+        }
+    }
+
+    /** The request: query and form or JSON body parameters, and the raw body. */
+    static class Call {
+        final Map<String, String> params = new HashMap<>();
+        JsonObject json = new JsonObject();
+        byte[] body;
+
+        String param(String name) throws Failure {
+            String value = params.get(name);
+            if (value == null && json.has(name) && !json.get(name).isJsonNull()) {
+                JsonElement element = json.get(name);
+                value = element.isJsonPrimitive() ? element.getAsString() : element.toString();
+            }
+            if (value == null) {
+                throw new Failure("缺少参数 " + name);
+            }
+            return value;
+        }
+    }
+
+    private BackendServer(int port) throws IOException {
+        reset();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::serve);
+        addRoutes();
+        server.start();
+    }
+
+    /** Starts a server on [port] (0 for a free one). */
+    public static BackendServer start(int port) throws IOException {
+        return new BackendServer(port);
+    }
+
+    public static void main(String[] args) throws IOException {
+        BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8360);
+        System.out.println("backend stand-in at " + backend.baseUrl());
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** Forgets what was written: the state is the seed again. */
+    public synchronized void reset() throws IOException {
+        try (InputStream in = BackendServer.class.getResourceAsStream("backend-seed.json")) {
+            data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** The current state, as the endpoints keep it. */
+    public synchronized JsonObject data() {
+        return data;
+    }
+
+    private void addRoutes() {
+        // Pages' bridge calls.
+        routes.put("POST activity/completed", call -> {
+            JsonObject activity = find("activities", "activityId", call.param("activityId"));
+            boolean first = !activity.get("completed").getAsBoolean();
+            activity.addProperty("completed", true);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("activityId", activity.get("activityId").getAsString());
+            reply.addProperty("cardIssued", first);
+            return reply;
+        });
+        routes.put("POST vote/publish", call -> {
+            JsonObject options = find("votes", "voteId", call.param("voteId")).getAsJsonObject("options");
+            String option = call.param("optionId");
+            if (!options.has(option)) {
+                throw new Failure("选项不存在");
+            }
+            options.addProperty(option, options.get(option).getAsInt() + 1);
+            return options;
+        });
+    }
+
+    /** The element of the seeded list [list] whose [key] is [id]; a Failure when there is none. */
+    JsonObject find(String list, String key, String id) throws Failure {
+        for (JsonElement element : data.getAsJsonArray(list)) {
+            JsonObject item = element.getAsJsonObject();
+            if (id.equals(item.get(key).getAsString())) {
+                return item;
+            }
+        }
+        throw new Failure("数据不存在: " + id);
+    }
+
+    JsonArray list(String name) {
+        return data.getAsJsonArray(name);
+    }
+
+    private synchronized void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(1);
+        Call call = new Call();
+        parseForm(exchange.getRequestURI().getRawQuery(), call.params);
+        call.body = readAll(exchange.getRequestBody());
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        if (type.contains("json") && call.body.length > 0) {
+            JsonElement json = JsonParser.parseString(new String(call.body, StandardCharsets.UTF_8));
+            call.json = json.isJsonObject() ? json.getAsJsonObject() : new JsonObject();
+        } else if (type.contains("x-www-form-urlencoded")) {
+            parseForm(new String(call.body, StandardCharsets.UTF_8), call.params);
+        }
+        if (path.startsWith("h5/")) {
+            send(exchange, 200, "text/html", "<html><head><title>" + path + "</title></head><body>" + path + "</body></html>");
+            return;
+        }
+        Route route = routes.get(exchange.getRequestMethod() + " " + path);
+        if (route == null) {
+            send(exchange, 404, "text/plain", "no endpoint " + path);
+            return;
+        }
+        JsonObject envelope = new JsonObject();
+        try {
+            envelope.add("bizResult", GSON.toJsonTree(route.handle(call)));
+            envelope.addProperty("isSuccessful", true);
+        } catch (Failure failure) {
+            envelope.addProperty("msg", failure.getMessage());
+            envelope.addProperty("isSuccessful", false);
+        }
+        send(exchange, 200, "application/json", envelope.toString());
+    }
+
+    private static void parseForm(String text, Map<String, String> into) {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            into.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        return in.readAllBytes();
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
