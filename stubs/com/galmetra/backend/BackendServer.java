@@ -20,8 +20,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 public class BackendServer {
     private static final Gson GSON = new Gson();
@@ -54,7 +56,7 @@ public class BackendServer {
                 JsonElement element = json.get(name);
                 value = element.isJsonPrimitive() ? element.getAsString() : element.toString();
             }
-            if (value == null) {
+            if (value == null || value.isEmpty()) {
                 throw new Failure("缺少参数 " + name);
             }
             return value;
@@ -96,6 +98,7 @@ public class BackendServer {
     }
 
     private void addRoutes() {
+        addMineRoutes();
         // Pages' bridge calls.
         routes.put("POST activity/completed", call -> {
             JsonObject activity = find("activities", "activityId", call.param("activityId"));
@@ -115,6 +118,95 @@ public class BackendServer {
             options.addProperty(option, options.get(option).getAsInt() + 1);
             return options;
         });
+    }
+
+    private void addMineRoutes() {
+        routes.put("GET user/baseInfo", call -> data.get("user"));
+        routes.put("GET user/statistics", call -> find("userStatistics", "userId", call.param("userId")));
+        routes.put("GET sign/load", call -> {
+            JsonObject sign = data.getAsJsonObject("sign");
+            JsonObject state = new JsonObject();
+            state.addProperty("haveSign", LocalDate.now().toString().equals(sign.get("lastSignDate").getAsString()));
+            state.add("signCount", sign.get("signCount"));
+            return state;
+        });
+        routes.put("POST sign/save", call -> {
+            JsonObject sign = data.getAsJsonObject("sign");
+            String today = LocalDate.now().toString();
+            JsonObject card = new JsonObject();
+            card.addProperty("haveSign", today.equals(sign.get("lastSignDate").getAsString()));
+            if (!card.get("haveSign").getAsBoolean()) {
+                sign.addProperty("lastSignDate", today);
+                sign.addProperty("signCount", sign.get("signCount").getAsInt() + 1);
+            }
+            JsonArray aphorisms = sign.getAsJsonArray("aphorisms");
+            JsonObject aphorism = aphorisms.get(sign.get("signCount").getAsInt() % aphorisms.size()).getAsJsonObject();
+            card.addProperty("signImagePath", baseUrl() + "h5/signImage");
+            card.addProperty("signDate", System.currentTimeMillis());
+            card.addProperty("signDay", LocalDate.now().getDayOfWeek().getValue() % 7);
+            card.add("signCount", sign.get("signCount"));
+            card.add("aphorism", aphorism.get("text"));
+            card.add("aphorismAuthor", aphorism.get("author"));
+            return card;
+        });
+        routes.put("GET service/adaptedLink", call -> baseUrl() + "h5/onlineService");
+        routes.put("GET group/ssoList", call -> data.get("groups"));
+        routes.put("POST file/upload", call -> {
+            if (call.body.length == 0) {
+                throw new Failure("文件为空");
+            }
+            String key = call.param("dir") + "/" + UUID.randomUUID();
+            data.getAsJsonObject("files").addProperty(key, call.body.length);
+            return key;
+        });
+        routes.put("POST face/save", call -> {
+            String key = call.param("faceImageKey");
+            if (!data.getAsJsonObject("files").has(key)) {
+                throw new Failure("人脸图片不存在");
+            }
+            JsonObject user = data.getAsJsonObject("user");
+            user.addProperty("faceSupplier", call.param("faceSupplier"));
+            user.addProperty("faceImageKey", key);
+            return true;
+        });
+        routes.put("POST event/statistics", call -> {
+            data.getAsJsonArray("events").add(call.json);
+            return true;
+        });
+        routes.put("GET collection/list", call -> {
+            JsonArray kind = new JsonArray();
+            String type = call.param("type");
+            for (JsonElement item : list("collections")) {
+                if (type.equals(item.getAsJsonObject().get("type").getAsString())) {
+                    kind.add(item);
+                }
+            }
+            return kind;
+        });
+        routes.put("POST collection/cancel", call -> list("collections").remove(find("collections", "collectionId", call.param("collectionId"))));
+        routes.put("GET community/myPosts", call -> mine(false));
+        routes.put("GET community/myReplies", call -> mine(true));
+    }
+
+    /** The signed-in user's posts, or their comments on any post, newest first as stored. */
+    private JsonArray mine(boolean replies) {
+        String userId = data.getAsJsonObject("user").get("userId").getAsString();
+        JsonArray items = new JsonArray();
+        for (JsonElement element : list("posts")) {
+            JsonObject post = element.getAsJsonObject();
+            for (JsonElement item : replies ? post.getAsJsonArray("imColleagueCommentList") : singleton(post)) {
+                if (userId.equals(item.getAsJsonObject().get("userId").getAsString())) {
+                    items.add(item);
+                }
+            }
+        }
+        return items;
+    }
+
+    private static JsonArray singleton(JsonElement element) {
+        JsonArray array = new JsonArray();
+        array.add(element);
+        return array;
     }
 
     /** The element of the seeded list [list] whose [key] is [id]; a Failure when there is none. */

@@ -21,14 +21,13 @@ public final class TestSupport {
 
     /**
      * The backend stand-in, started once on a free port; the app's server address setting points at it.
-     * Call it from @BeforeClass, before the app starts. Each call forgets what earlier tests wrote.
+     * BackendTest calls it from @BeforeClass, before the app starts.
      */
     public static BackendServer backend() throws Exception {
         if (backend == null) {
             backend = BackendServer.start(0);
             System.setProperty("app.server.url", backend.baseUrl());
         }
-        backend.reset();
         return backend;
     }
 

@@ -5,7 +5,9 @@ import android.app.Application;
 import com.billy.cc.core.component.CC;
 import com.blankj.utilcode.util.Utils;
 import com.easefun.polyv.live.BizLiveComponent;
+import com.galmetra.android.defaults.app.component.BizMineProvideComponent;
 import com.galmetra.android.defaults.app.component.BizSvideoComponent;
+import com.galmetra.biz.mine.BizMineComponent;
 import com.galmetra.lib.base.net.ApiClient;
 
 /**
@@ -20,6 +22,8 @@ public class MainApplication extends Application {
         // The server address setting, read once: the system property "app.server.url" overrides the resource.
         ApiClient.setBaseUrl(System.getProperty("app.server.url", getString(R.string.server_base_url)));
         CC.registerComponent(new BizLiveComponent());
+        CC.registerComponent(new BizMineComponent());
         CC.registerComponent(new BizSvideoComponent());
+        CC.registerComponent(new BizMineProvideComponent());
     }
 }

@@ -6,4 +6,7 @@ package com.galmetra.lib.base.bean
 class AppBaseInfoBean {
     /** Name of the tip currency. */
     var coinName: String? = null
+
+    /** Codes of the functions released to the company (see FunctionReleaseUtils). */
+    var releasedFunctions: List<String>? = null
 }

@@ -19,19 +19,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.UtilsTransActivity;
-import com.galmetra.backend.BackendServer;
 import com.galmetra.biz.web.R;
 import com.galmetra.lib.base.ExtensionsKt;
 import com.galmetra.lib.base.GlobalData;
 import com.galmetra.lib.base.bean.EventFinishCourseAct;
 import com.galmetra.lib.base.bean.UserInfoBean;
 import com.galmetra.lib.jsbridge.BridgeWebView;
-import com.galmetra.testing.TestSupport;
+import com.galmetra.testing.BackendTest;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,20 +40,13 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
-public class TbcWebActivityTest {
-    private static BackendServer backend;
+public class TbcWebActivityTest extends BackendTest {
     private Activity caller;
     private TbcWebActivity web;
     private BridgeWebView webView;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = TestSupport.backend();
-    }
-
     @Before
     public void setUp() throws Exception {
-        backend.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         GlobalData.getInstance().setUserInfo(new UserInfoBean("u1", "张三", null, null, "corp", null));

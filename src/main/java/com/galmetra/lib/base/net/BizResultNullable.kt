@@ -1,0 +1,4 @@
+package com.galmetra.lib.base.net
+
+/** A successful result whose bizResult may be null. */
+class BizResultNullable<T>(val value: T?)
