@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -64,8 +63,8 @@ public class BackendServer {
     }
 
     private BackendServer(int port) throws IOException {
-        reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        reset();
         server.createContext("/", this::serve);
         addRoutes();
         server.start();
@@ -85,10 +84,11 @@ public class BackendServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    /** Forgets what was written: the state is the seed again. */
+    /** Forgets what was written: the state is the seed again, its "{base}" URLs on this server. */
     public synchronized void reset() throws IOException {
         try (InputStream in = BackendServer.class.getResourceAsStream("backend-seed.json")) {
-            data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            String seed = new String(readAll(in), StandardCharsets.UTF_8).replace("{base}", baseUrl());
+            data = JsonParser.parseString(seed).getAsJsonObject();
         }
     }
 
@@ -99,6 +99,7 @@ public class BackendServer {
 
     private void addRoutes() {
         addMineRoutes();
+        addCommunityRoutes();
         // Pages' bridge calls.
         routes.put("POST activity/completed", call -> {
             JsonObject activity = find("activities", "activityId", call.param("activityId"));
@@ -188,6 +189,88 @@ public class BackendServer {
         routes.put("GET community/myReplies", call -> mine(true));
     }
 
+    private void addCommunityRoutes() {
+        routes.put("POST community/delete", call -> list("posts").remove(own(find("posts", "messageId", call.param("messageId")))));
+        routes.put("POST community/agree", call -> {
+            JsonObject post = find("posts", "messageId", call.param("messageId"));
+            JsonArray agrees = post.getAsJsonArray("imColleagueAgreeList");
+            String userId = user().get("userId").getAsString();
+            agrees.asList().removeIf(agree -> userId.equals(agree.getAsJsonObject().get("userId").getAsString()));
+            boolean agree = "AGREE".equals(call.param("optType"));
+            if (agree) {
+                agrees.add(byMe(new JsonObject()));
+            }
+            post.addProperty("myAgree", agree);
+            return true;
+        });
+        routes.put("POST community/comment", call -> {
+            JsonObject post = find("posts", "messageId", call.param("messageId"));
+            JsonObject comment = byMe(new JsonObject());
+            comment.addProperty("commentId", "k" + UUID.randomUUID());
+            comment.addProperty("messageId", post.get("messageId").getAsString());
+            comment.addProperty("content", call.param("content"));
+            comment.addProperty("createTime", System.currentTimeMillis());
+            String replyTo = call.params.get("replyCommentId");
+            if (replyTo != null) {
+                comment.add("replyNickName", find(post.getAsJsonArray("imColleagueCommentList"), "commentId", replyTo).get("nickName"));
+            }
+            post.getAsJsonArray("imColleagueCommentList").add(comment);
+            return comment;
+        });
+        routes.put("POST community/comment/delete", call -> {
+            String commentId = call.param("commentId");
+            for (JsonElement post : list("posts")) {
+                JsonArray comments = post.getAsJsonObject().getAsJsonArray("imColleagueCommentList");
+                for (JsonElement comment : comments) {
+                    if (commentId.equals(comment.getAsJsonObject().get("commentId").getAsString())) {
+                        return comments.remove(own(comment.getAsJsonObject()));
+                    }
+                }
+            }
+            throw new Failure("评论不存在");
+        });
+        routes.put("POST community/reward", call -> {
+            JsonObject post = find("posts", "messageId", call.param("messageId"));
+            int amount = Integer.parseInt(call.param("amount"));
+            JsonObject statistics = find("userStatistics", "userId", user().get("userId").getAsString());
+            int balance = statistics.get("coinAmount").getAsInt();
+            if (amount <= 0 || amount > balance) {
+                throw new Failure("赞币不足");
+            }
+            statistics.addProperty("coinAmount", balance - amount);
+            JsonObject reward = byMe(new JsonObject());
+            reward.addProperty("amount", amount);
+            reward.addProperty("createTime", System.currentTimeMillis());
+            JsonArray rewards = post.getAsJsonArray("rewards");
+            rewards.add(reward);
+            post.addProperty("tipAmount", post.get("tipAmount").getAsInt() + amount);
+            post.addProperty("persons", rewards.asList().stream().map(r -> r.getAsJsonObject().get("userId")).distinct().count());
+            JsonObject result = new JsonObject();
+            result.add("rewardCount", post.get("persons"));
+            return result;
+        });
+        routes.put("GET community/rewards", call -> find("posts", "messageId", call.param("messageId")).get("rewards"));
+    }
+
+    private JsonObject user() {
+        return data.getAsJsonObject("user");
+    }
+
+    /** [item] stamped with the signed-in user's id and nickname. */
+    private JsonObject byMe(JsonObject item) {
+        item.add("userId", user().get("userId"));
+        item.add("nickName", user().get("nickName"));
+        return item;
+    }
+
+    /** [item] when the signed-in user wrote it; a Failure otherwise. */
+    private JsonObject own(JsonObject item) throws Failure {
+        if (!user().get("userId").equals(item.get("userId"))) {
+            throw new Failure("只能删除自己发布的内容");
+        }
+        return item;
+    }
+
     /** The signed-in user's posts, or their comments on any post, newest first as stored. */
     private JsonArray mine(boolean replies) {
         String userId = data.getAsJsonObject("user").get("userId").getAsString();
@@ -211,7 +294,11 @@ public class BackendServer {
 
     /** The element of the seeded list [list] whose [key] is [id]; a Failure when there is none. */
     JsonObject find(String list, String key, String id) throws Failure {
-        for (JsonElement element : data.getAsJsonArray(list)) {
+        return find(data.getAsJsonArray(list), key, id);
+    }
+
+    static JsonObject find(JsonArray list, String key, String id) throws Failure {
+        for (JsonElement element : list) {
             JsonObject item = element.getAsJsonObject();
             if (id.equals(item.get(key).getAsString())) {
                 return item;

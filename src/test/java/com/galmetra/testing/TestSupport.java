@@ -10,6 +10,7 @@ import com.galmetra.backend.BackendServer;
 
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Helpers shared by the tests. */
@@ -26,16 +27,20 @@ public final class TestSupport {
     public static BackendServer backend() throws Exception {
         if (backend == null) {
             backend = BackendServer.start(0);
-            System.setProperty("app.server.url", backend.baseUrl());
         }
+        // Each Robolectric sandbox has its own copy of this class, and so its own backend: point the setting at it.
+        System.setProperty("app.server.url", backend.baseUrl());
         return backend;
     }
 
-    /** Runs the main looper until [done] holds (5 s at most): for answers that come from other threads. */
+    /**
+     * Runs the main looper, its clock following, until [done] holds (5 s at most): for answers that come from
+     * other threads, and for popups, which show a frame later.
+     */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         idle();
     }

@@ -5,6 +5,7 @@ import android.app.Application;
 import com.billy.cc.core.component.CC;
 import com.blankj.utilcode.util.Utils;
 import com.easefun.polyv.live.BizLiveComponent;
+import com.galmetra.android.defaults.app.component.BizCommunityProvideComponent;
 import com.galmetra.android.defaults.app.component.BizMineProvideComponent;
 import com.galmetra.android.defaults.app.component.BizSvideoComponent;
 import com.galmetra.biz.mine.BizMineComponent;
@@ -25,5 +26,6 @@ public class MainApplication extends Application {
         CC.registerComponent(new BizMineComponent());
         CC.registerComponent(new BizSvideoComponent());
         CC.registerComponent(new BizMineProvideComponent());
+        CC.registerComponent(new BizCommunityProvideComponent());
     }
 }

@@ -24,5 +24,7 @@ object WebUrlUtils {
 
     fun getTinyCourseUrl(id: String?): String = page("h5/tinyCourse", "id" to id)
 
+    fun getTopicUrl(topicId: String?): String = page("h5/topic", "topicId" to topicId)
+
     fun getVipCourseUrl(courseId: String?): String = page("h5/vipCourse", "courseId" to courseId)
 }
