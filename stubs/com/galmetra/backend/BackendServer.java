@@ -99,6 +99,7 @@ public class BackendServer {
 
     private void addRoutes() {
         addMineRoutes();
+        addElsRoutes();
         addCommunityRoutes();
         // Pages' bridge calls.
         routes.put("POST activity/completed", call -> {
@@ -118,6 +119,13 @@ public class BackendServer {
             }
             options.addProperty(option, options.get(option).getAsInt() + 1);
             return options;
+        });
+    }
+
+    private void addElsRoutes() {
+        routes.put("POST els/studyLog", call -> {
+            list("studyLogs").add(call.json);
+            return true;
         });
     }
 

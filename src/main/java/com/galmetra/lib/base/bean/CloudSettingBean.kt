@@ -7,6 +7,9 @@ class CloudSettingBean {
     /** Third-party products; the live credentials are stored encoded (see TbcEncryptUtils). */
     var thirdProductVO: ThirdProductVO? = null
 
+    /** Whether playback may go on with the screen off. */
+    var allowCloseScreenPlay: Boolean = false
+
     class ThirdProductVO(
         var polyvAppId: String? = null,
         var polyvAppSecret: String? = null,
