@@ -127,6 +127,49 @@ public class BackendServer {
             list("studyLogs").add(call.json);
             return true;
         });
+        routes.put("GET els/chapters", call -> course(call).get("chapters"));
+        routes.put("GET els/records", call -> course(call).get("records"));
+        routes.put("GET els/playAuth", call -> {
+            for (JsonElement course : list("courses")) {
+                JsonObject auths = course.getAsJsonObject().getAsJsonObject("playAuths");
+                if (auths.has(call.param("resourceRelId"))) {
+                    return auths.get(call.param("resourceRelId"));
+                }
+            }
+            throw new Failure("资源不存在");
+        });
+        routes.put("POST els/record", call -> {
+            JsonArray records = course(call).getAsJsonArray("records");
+            JsonObject record;
+            try {
+                record = find(records, "resourceId", call.param("resourceId"));
+            } catch (Failure notYet) {
+                record = new JsonObject();
+                record.addProperty("recordId", "rec" + UUID.randomUUID());
+                record.addProperty("resourceId", call.param("resourceId"));
+                record.addProperty("confirmFinish", 0);
+                record.addProperty("currentStudyTime", 0);
+                records.add(record);
+            }
+            String kind = call.param("kind");
+            record.addProperty("lastKind", kind);
+            record.addProperty("currentPosition", Long.parseLong(call.param("currentPosition")));
+            record.addProperty("currentStudyTime", record.get("currentStudyTime").getAsLong() + Long.parseLong(call.param("recordTime")));
+            record.addProperty("lastStudyTime", System.currentTimeMillis());
+            if ("finished".equals(kind)) {
+                record.addProperty("confirmFinish", 1);
+            }
+            return record.get("recordId");
+        });
+        routes.put("POST els/heartbeat", call -> {
+            JsonObject course = course(call);
+            course.addProperty("heartbeats", course.get("heartbeats").getAsInt() + 1);
+            return true;
+        });
+    }
+
+    private JsonObject course(Call call) throws Failure {
+        return find("courses", "courseId", call.param("courseId"));
     }
 
     private void addMineRoutes() {

@@ -24,6 +24,17 @@ object WebUrlUtils {
 
     fun getTinyCourseUrl(id: String?): String = page("h5/tinyCourse", "id" to id)
 
+    fun getElsDetailAliUrl(courseId: String?, providerCorpCode: String?, sourceId: String?, chapterId: String?, resourceId: String?): String =
+        page("h5/els/document", "courseId" to courseId, "providerCorpCode" to providerCorpCode, "sourceId" to sourceId,
+            "chapterId" to chapterId, "resourceId" to resourceId)
+
+    /** The url-course page; [content] is the item's address, already URL-encoded. */
+    fun getElsUrlCourseUrl(courseId: String?, providerCorpCode: String?, sourceId: String?, chapterId: String?, resourceId: String?, content: String?): String =
+        page("h5/els/url", "courseId" to courseId, "providerCorpCode" to providerCorpCode, "sourceId" to sourceId,
+            "chapterId" to chapterId, "resourceId" to resourceId) + "&content=" + content.orEmpty()
+
+    fun getElsDetailHandoutUrl(noteId: String?): String = page("h5/els/handout", "noteId" to noteId)
+
     fun getTopicUrl(topicId: String?): String = page("h5/topic", "topicId" to topicId)
 
     fun getVipCourseUrl(courseId: String?): String = page("h5/vipCourse", "courseId" to courseId)

@@ -24,16 +24,14 @@ public class StudyLogUtils {
     /** The course's values that each log carries. */
     public static class LogBean {
         private final String courseId;
-        private final String courseName;
         private String courseItemId;
         private String courseItemName;
         private Long videoDuration;
         private Long minStudyTime;
         private Float mark;
 
-        public LogBean(String courseId, String courseName) {
+        public LogBean(String courseId) {
             this.courseId = courseId;
-            this.courseName = courseName;
         }
 
         public void setCourseItemId(String courseItemId) {

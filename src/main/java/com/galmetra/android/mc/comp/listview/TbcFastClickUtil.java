@@ -6,10 +6,10 @@ public class TbcFastClickUtil {
     private static final long MIN_INTERVAL_MS = 500;
     private static long lastClick = -MIN_INTERVAL_MS;
 
-    /** True for a click that comes within half a second of the one before. */
+    /** True for a click that comes within half a second after the one before. */
     public static boolean isFastDoubleClick() {
         long now = SystemClock.uptimeMillis();
-        boolean fast = now - lastClick < MIN_INTERVAL_MS;
+        boolean fast = now >= lastClick && now - lastClick < MIN_INTERVAL_MS;
         lastClick = now;
         return fast;
     }

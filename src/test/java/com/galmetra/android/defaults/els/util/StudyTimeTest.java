@@ -124,7 +124,7 @@ public class StudyTimeTest extends BackendTest {
 
     @Test
     public void studyLogReachesTheServerWithTheCourseValues() throws Exception {
-        StudyLogUtils.logBean = new StudyLogUtils.LogBean("course1", "Java 入门");
+        StudyLogUtils.logBean = new StudyLogUtils.LogBean("course1");
         StudyLogUtils.logBean.setCourseItemId("r1");
         StudyLogUtils.logBean.setMinStudyTime(300L);
         StudyLogUtils.saveStudyLog("PLAY");
