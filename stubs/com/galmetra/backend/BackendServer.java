@@ -100,6 +100,7 @@ public class BackendServer {
     private void addRoutes() {
         addMineRoutes();
         addElsRoutes();
+        addExamRoutes();
         addCommunityRoutes();
         // Pages' bridge calls.
         routes.put("POST activity/completed", call -> {
@@ -166,6 +167,28 @@ public class BackendServer {
             course.addProperty("heartbeats", course.get("heartbeats").getAsInt() + 1);
             return true;
         });
+    }
+
+    private void addExamRoutes() {
+        routes.put("GET exam/detail", call -> exam(call));
+        routes.put("GET exam/paperView", call -> exam(call).get("paper"));
+        routes.put("POST exam/sendCode", call -> {
+            exam(call).addProperty("sentCode", String.valueOf(100000 + new java.util.Random().nextInt(900000)));
+            return true;
+        });
+        routes.put("POST exam/enterPaper", call -> {
+            JsonObject exam = exam(call);
+            if (exam.get("needValidate").getAsBoolean()
+                    && !(exam.has("sentCode") && exam.get("sentCode").getAsString().equals(call.params.get("confirmCode")))) {
+                throw new Failure("验证码错误");
+            }
+            return exam.get("paper");
+        });
+        routes.put("GET exam/rank", call -> exam(call).get("rank"));
+    }
+
+    private JsonObject exam(Call call) throws Failure {
+        return find("exams", "examId", call.param("examId"));
     }
 
     private JsonObject course(Call call) throws Failure {

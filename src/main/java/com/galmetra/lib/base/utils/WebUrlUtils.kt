@@ -35,6 +35,9 @@ object WebUrlUtils {
 
     fun getElsDetailHandoutUrl(noteId: String?): String = page("h5/els/handout", "noteId" to noteId)
 
+    /** The exam page of [examId], to start it or to review the answers (see ExamBizConstant.ExamJSBridgeType). */
+    fun getExamPageUrl(type: Int, examId: String?): String = page("h5/exam", "type" to type.toString(), "examId" to examId)
+
     fun getTopicUrl(topicId: String?): String = page("h5/topic", "topicId" to topicId)
 
     fun getVipCourseUrl(courseId: String?): String = page("h5/vipCourse", "courseId" to courseId)

@@ -56,7 +56,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class ElsDetailAliActivityTest extends BackendTest {
-    private ActivityController<ElsDetailAliActivity> controller;
+    private final List<ActivityController<ElsDetailAliActivity>> opened = new java.util.ArrayList<>();
     private ElsDetailAliActivity activity;
     private AliyunVodPlayerView player;
     private AppBaseInfoBean.CourseSystemSetting setting;
@@ -71,15 +71,20 @@ public class ElsDetailAliActivityTest extends BackendTest {
         GlobalData.getInstance().setAppBaseInfo(settings);
     }
 
+    /** Destroys this test's screens, so that none is left registered on the EventBus for a later test. */
     @After
-    public void debugOff() {
+    public void closeScreens() {
         CommonConstant.setDebugMode(false);
+        for (ActivityController<ElsDetailAliActivity> screen : opened) {
+            screen.pause().stop().destroy();
+        }
     }
 
     private void open(String courseId) throws InterruptedException {
         ElsCourseInfo course = GsonUtils.fromJson("{\"id\":\"" + courseId + "\",\"sourceCourseId\":\"src1\",\"createCorpCode\":\"corp1\"}", ElsCourseInfo.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ElsDetailAliActivity.class).putExtra("courseInfo", course);
-        controller = Robolectric.buildActivity(ElsDetailAliActivity.class, intent).setup();
+        ActivityController<ElsDetailAliActivity> controller = Robolectric.buildActivity(ElsDetailAliActivity.class, intent).setup();
+        opened.add(controller);
         activity = controller.get();
         player = activity.findViewById(R.id.els_detail_alivcplayer);
         waitFor(() -> activity.isFinishing() || player.isPlaying());
