@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -57,6 +58,7 @@ import java.util.List;
 public class CommunityDetailActivityTest extends BackendTest {
     private final List<Object> events = new ArrayList<>();
     private CommunityDetailActivity activity;
+    private final List<ActivityController<CommunityDetailActivity>> opened = new ArrayList<>();
 
     @Subscribe
     public void onEvent(EventCommunityAgree event) {
@@ -83,9 +85,13 @@ public class CommunityDetailActivityTest extends BackendTest {
         EventBus.getDefault().register(this);
     }
 
+    /** Destroys this test's screens, so that none keeps a layout listener (ImmersionBar's keyboard fit) for a later test. */
     @After
     public void unregister() {
         EventBus.getDefault().unregister(this);
+        for (ActivityController<CommunityDetailActivity> screen : opened) {
+            screen.pause().stop().destroy();
+        }
     }
 
     /** Opens the screen by its intent with the post as the server holds it. */
@@ -93,7 +99,9 @@ public class CommunityDetailActivityTest extends BackendTest {
         JsonObject post = findPost(messageId);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityDetailActivity.class)
                 .putExtra("workmateCircleItem", post.toString());
-        activity = Robolectric.buildActivity(CommunityDetailActivity.class, intent).setup().get();
+        ActivityController<CommunityDetailActivity> controller = Robolectric.buildActivity(CommunityDetailActivity.class, intent).setup();
+        opened.add(controller);
+        activity = controller.get();
         idle();
         return row();
     }
