@@ -108,7 +108,7 @@ public class AliyunVodPlayerView extends FrameLayout {
                 onErrorListener.onError(errorInfo);
             }
         });
-        player.setOnPreparedListener(() -> player.seekTo(startPositionMs));
+        setOnPreparedListener(null);
         playButton.setOnClickListener(v -> {
             if (playStateBtnClickListener != null) {
                 playStateBtnClickListener.onPlayBtnClick(player.getState());
