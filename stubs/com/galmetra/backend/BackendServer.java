@@ -2,7 +2,8 @@
 // A small HTTP server on the JDK's com.sun.net.httpserver that serves the endpoints the app's API interfaces
 // declare, answering the app's envelope {bizResult, msg, isSuccessful}. Its state lives in memory, seeded from
 // backend-seed.json beside this file: what is written is read back, and an id that is not found answers a failed
-// envelope. Paths under h5/ answer a plain page. Run by hand: BackendServer [port] (default 8360).
+// envelope. Paths under h5/ answer a plain page, and those that end in .png a plain grey picture. Run by hand:
+// BackendServer [port] (default 8360).
 package com.galmetra.backend;
 
 import com.google.gson.Gson;
@@ -13,6 +14,10 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,12 +29,15 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 public class BackendServer {
     private static final Gson GSON = new Gson();
 
     private final HttpServer server;
     private final Map<String, Route> routes = new HashMap<>();
     private JsonObject data;
+    private int playAuthsIssued;
 
     /** One endpoint: answers the call's bizResult, or throws Failure for a failed envelope. */
     interface Route {
@@ -86,6 +94,7 @@ public class BackendServer {
 
     /** Forgets what was written: the state is the seed again, its "{base}" URLs on this server. */
     public synchronized void reset() throws IOException {
+        playAuthsIssued = 0;
         try (InputStream in = BackendServer.class.getResourceAsStream("backend-seed.json")) {
             String seed = new String(readAll(in), StandardCharsets.UTF_8).replace("{base}", baseUrl());
             data = JsonParser.parseString(seed).getAsJsonObject();
@@ -134,7 +143,12 @@ public class BackendServer {
             for (JsonElement course : list("courses")) {
                 JsonObject auths = course.getAsJsonObject().getAsJsonObject("playAuths");
                 if (auths.has(call.param("resourceRelId"))) {
-                    return auths.get(call.param("resourceRelId"));
+                    JsonObject auth = auths.getAsJsonObject(call.param("resourceRelId")).deepCopy();
+                    if (auth.has("playAuth")) {
+                        // Each request issues a fresh play auth: the seeded one numbered in the order issued.
+                        auth.addProperty("playAuth", auth.get("playAuth").getAsString() + "-" + ++playAuthsIssued);
+                    }
+                    return auth;
                 }
             }
             throw new Failure("资源不存在");
@@ -397,6 +411,16 @@ public class BackendServer {
         } else if (type.contains("x-www-form-urlencoded")) {
             parseForm(new String(call.body, StandardCharsets.UTF_8), call.params);
         }
+        if (path.startsWith("h5/") && path.endsWith(".png")) {
+            BufferedImage picture = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+            Graphics2D canvas = picture.createGraphics();
+            canvas.setColor(Color.LIGHT_GRAY);
+            canvas.fillRect(0, 0, 64, 64);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(picture, "png", png);
+            send(exchange, 200, "image/png", png.toByteArray());
+            return;
+        }
         if (path.startsWith("h5/")) {
             send(exchange, 200, "text/html", "<html><head><title>" + path + "</title></head><body>" + path + "</body></html>");
             return;
@@ -433,8 +457,11 @@ public class BackendServer {
     }
 
     private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        send(exchange, status, type + "; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

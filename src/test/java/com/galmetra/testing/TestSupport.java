@@ -2,14 +2,18 @@ package com.galmetra.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galmetra.backend.BackendServer;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -61,5 +65,13 @@ public final class TestSupport {
             return ShadowToast.getTextOfLatestToast();
         }
         return ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The picture saved to the album last, as the media store lists it. */
+    public static File latestAlbumPicture() {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media._ID + " DESC")) {
+            return cursor.moveToFirst() ? new File(cursor.getString(0)) : null;
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.galmetra.biz.mine;
 
 import static com.galmetra.testing.TestSupport.idle;
+import static com.galmetra.testing.TestSupport.latestAlbumPicture;
 import static com.galmetra.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -123,6 +127,15 @@ public class BizMineComponentTest extends BackendTest {
         popup.getContentView().findViewById(R.id.tvMineSignInPopupShareCommunity).performClick();
         idle();
         assertTrue(new File(PathUtils.getInternalAppCachePath(), "sign_in_layout.png").exists());
+        assertFalse(popup.isShowing());
+
+        popup.showPopupWindow();
+        waitFor(popup::isShowing);
+        popup.getContentView().findViewById(R.id.tvMineSignInPopupShareDownload).performClick();
+        idle();
+        View card = popup.getContentView().findViewById(R.id.cvMineSignInPopupContent);
+        Bitmap saved = BitmapFactory.decodeFile(latestAlbumPicture().getPath());
+        assertEquals(card.getWidth() + "x" + card.getHeight(), saved.getWidth() + "x" + saved.getHeight());
         assertFalse(popup.isShowing());
 
         assertEquals("已签到", callAndWait(mine("mine_auto_sign_in")).getErrorMessage());

@@ -1,14 +1,12 @@
 package com.galmetra.lib.jsbridge.utils
 
 import android.app.Activity
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.Base64
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import com.billy.cc.core.component.CC
 import com.billy.cc.core.component.CCResult
-import com.blankj.utilcode.util.ImageUtils
 import com.blankj.utilcode.util.PathUtils
 import com.galmetra.lib.base.R
 import com.galmetra.lib.base.bean.EventFinishCourseAct
@@ -17,6 +15,7 @@ import com.galmetra.lib.base.intent2TbcWeb
 import com.galmetra.lib.base.net.ApiClient
 import com.galmetra.lib.base.net.BaseResponse
 import com.galmetra.lib.base.rx.scheduler.SchedulerUtils
+import com.galmetra.lib.base.utils.AlbumUtils
 import com.galmetra.lib.base.utils.WebUrlUtils
 import com.galmetra.lib.jsbridge.BridgeHandler
 import com.galmetra.lib.jsbridge.BridgeWebView
@@ -95,7 +94,7 @@ object JSBridgeHandlerUtils {
         Observable.fromCallable {
             val bytes = if (url.startsWith("data:")) Base64.decode(url.substringAfter(","), Base64.DEFAULT) else download(url)
             val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-            ImageUtils.save2Album(bitmap, Bitmap.CompressFormat.PNG)?.absolutePath.orEmpty()
+            AlbumUtils.save2Album(bitmap)?.absolutePath.orEmpty()
         }.compose(SchedulerUtils.ioToMain())
             .subscribe({ answer(it.ifEmpty { null }) }, { answer(null) })
     }
@@ -218,8 +217,12 @@ object JSBridgeHandlerUtils {
     }
 
     private fun withWeChat(webView: BridgeWebView, answer: (Any?) -> Unit, request: (IWXAPI) -> Boolean) {
-        val api = WXAPIFactory.createWXAPI(webView.context, webView.context.getString(R.string.wechat_app_id), true)
-        answer(if (!api.isWXAppInstalled) webView.context.getString(R.string.wechat_not_installed) else request(api))
+        val appId = webView.context.getString(R.string.wechat_app_id)
+        val api = WXAPIFactory.createWXAPI(webView.context, appId, true)
+        answer(if (!api.isWXAppInstalled) webView.context.getString(R.string.wechat_not_installed) else {
+            api.registerApp(appId)
+            request(api)
+        })
     }
 
     private fun payReq(data: JsonObject) = PayReq().apply {

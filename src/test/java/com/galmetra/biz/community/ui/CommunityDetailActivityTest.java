@@ -1,6 +1,7 @@
 package com.galmetra.biz.community.ui;
 
 import static com.galmetra.testing.TestSupport.idle;
+import static com.galmetra.testing.TestSupport.latestAlbumPicture;
 import static com.galmetra.testing.TestSupport.latestToast;
 import static com.galmetra.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -263,6 +264,12 @@ public class CommunityDetailActivityTest extends BackendTest {
         open("m1");
         tapMedia(1);
         assertEquals(MNImageBrowser.BrowserActivity.class.getName(), nextStarted());
+        MNImageBrowser.BrowserActivity browser = Robolectric.buildActivity(MNImageBrowser.BrowserActivity.class).setup().get();
+        ViewGroup pager = (ViewGroup) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);
+        pager.getChildAt(0).performLongClick();
+        DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.POSITIVE).performClick();
+        assertEquals("第2张图片保存成功", latestToast());
+        assertTrue(latestAlbumPicture().length() > 0);
         tap(R.id.tvCommunityListItemTopic);
         assertTrue(nextStarted().startsWith(TbcWebActivity.class.getName() + " " + backend.baseUrl() + "h5/topic?topicId=t1"));
 

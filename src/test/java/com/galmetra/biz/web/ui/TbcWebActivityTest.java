@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -26,6 +27,8 @@ import com.galmetra.lib.base.bean.EventFinishCourseAct;
 import com.galmetra.lib.base.bean.UserInfoBean;
 import com.galmetra.lib.jsbridge.BridgeWebView;
 import com.galmetra.testing.BackendTest;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -35,11 +38,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.net.URL;
+import java.util.Base64;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TbcWebActivityTest extends BackendTest {
     private Activity caller;
     private TbcWebActivity web;
@@ -185,8 +192,22 @@ public class TbcWebActivityTest extends BackendTest {
         waitFor(() -> lastJs().contains("c5"));
         assertTrue(lastJs().contains("\"success\":true"));
 
+        String png = page("h5/img/1.png");
+        String dataUrl = "data:image/png;base64," + Base64.getEncoder().encodeToString(new URL(png).openStream().readAllBytes());
+        assertEquals(64, BitmapFactory.decodeFile(saveImage(dataUrl, "s1").getAsString()).getWidth());
+        assertEquals(64, BitmapFactory.decodeFile(saveImage(png, "s2").getAsString()).getWidth());
+        assertTrue(saveImage("", "s3").isJsonNull());
+
         pageCalls("closeWebPage", "{}", "c6");
         assertTrue(web.isFinishing());
+    }
+
+    /** The page asks to save the picture at [url]; the app's answer: the saved file's path, or null. */
+    private JsonElement saveImage(String url, String callbackId) throws InterruptedException {
+        pageCalls("saveImage", "{\"url\":\"" + url + "\"}", callbackId);
+        waitFor(() -> lastJs().contains("\"responseId\":\"" + callbackId + "\""));
+        String js = lastJs();
+        return JsonParser.parseString(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')'))).getAsJsonObject().get("responseData");
     }
 
     @Test

@@ -266,17 +266,23 @@ public class AliyunVodPlayerView extends FrameLayout {
         updateProgress();
     }
 
-    /** Swaps the source (a refreshed auth) and keeps the position. */
+    /** Swaps the source (a refreshed auth), keeping the position, or the start position while none has played. */
     public void resetPlayAuth(VidAuth source) {
-        startPositionMs = player.getCurrentPosition();
+        keepPosition();
         player.setDataSource(source);
         player.prepare();
     }
 
     public void resetPlayAuth(UrlSource source) {
-        startPositionMs = player.getCurrentPosition();
+        keepPosition();
         player.setDataSource(source);
         player.prepare();
+    }
+
+    private void keepPosition() {
+        if (player.getCurrentPosition() > 0) {
+            startPositionMs = player.getCurrentPosition();
+        }
     }
 
     public void setIsAudio(boolean isAudio) {

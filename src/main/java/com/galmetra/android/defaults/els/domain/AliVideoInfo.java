@@ -11,8 +11,8 @@ public class AliVideoInfo {
     /** Seconds to study before the item counts as finished; null for none. */
     private Long minStudyTime;
     private String content;
-    /** Seconds. */
-    private Long playTime;
+    /** Seconds; 0 for a document or url item, which has none. */
+    private long playTime;
     private Object noteResource;
     private String noteId;
 

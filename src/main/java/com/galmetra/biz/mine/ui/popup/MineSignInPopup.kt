@@ -14,6 +14,7 @@ import com.galmetra.biz.mine.mvp.model.bean.SignInInfoBean
 import com.galmetra.lib.base.base.BaseActivity
 import com.galmetra.lib.base.bean.EventStatisticsBean
 import com.galmetra.lib.base.glide.ImageLoaderUtils.loadImage
+import com.galmetra.lib.base.utils.AlbumUtils
 import com.galmetra.lib.base.utils.DateUtils
 import com.galmetra.lib.base.utils.EventStatisticsUtils
 import com.galmetra.lib.base.utils.FunctionName
@@ -138,7 +139,7 @@ class MineSignInPopup(context: Context,private val bean: SignInInfoBean) : BaseP
 
         contentView.tvMineSignInPopupShareDownload.setOnClickListener {
             PermissionUtils.requestStorage({
-                ImageUtils.save2Album(imageBitmap, Bitmap.CompressFormat.PNG)
+                AlbumUtils.save2Album(imageBitmap)
                 dismiss()
             })
         }

@@ -86,6 +86,15 @@ public class AliyunVodPlayerViewTest {
     }
 
     @Test
+    public void aRefreshedAuthKeepsThePlayedPosition() {
+        view.setAuthInfo(source(VIDEO), 30, 0, false, false, false);
+        advance(10);
+        view.resetPlayAuth(source(VIDEO));
+        assertTrue(view.isPlaying());
+        assertEquals(40, view.getCurrentPosition() / 1000);
+    }
+
+    @Test
     public void dragAndSpeedFollowTheItemsRules() {
         view.setAuthInfo(source(VIDEO), 0, 100, true, false, false);
         seekTo(110);

@@ -35,6 +35,7 @@ import com.galmetra.lib.base.dao.AppRemoteDatabase;
 import com.galmetra.lib.base.dao.CourseStudyRecordBean;
 import com.galmetra.testing.BackendTest;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import org.greenrobot.eventbus.EventBus;
@@ -87,7 +88,14 @@ public class ElsDetailAliActivityTest extends BackendTest {
         opened.add(controller);
         activity = controller.get();
         player = activity.findViewById(R.id.els_detail_alivcplayer);
-        waitFor(() -> activity.isFinishing() || player.isPlaying());
+        waitFor(() -> activity.isFinishing() || player.isPlaying() || activity.findViewById(R.id.els_detail_cover_rl).isShown());
+    }
+
+    /** Gives the server a record of [resourceId]. */
+    private void addRecord(String resourceId, int confirmFinish, int position, long lastStudyTime) {
+        backend.data().getAsJsonArray("courses").get(0).getAsJsonObject().getAsJsonArray("records").add(JsonParser.parseString(String.format(
+                "{\"recordId\":\"rec%s\",\"resourceId\":\"%s\",\"confirmFinish\":%d,\"currentPosition\":%d,\"currentStudyTime\":0,\"lastStudyTime\":%d}",
+                resourceId, resourceId, confirmFinish, position, lastStudyTime)));
     }
 
     private static void advance(int seconds) {
@@ -174,6 +182,29 @@ public class ElsDetailAliActivityTest extends BackendTest {
         tap("拓展阅读", 0);
         String url = shadowOf(activity).getNextStartedActivityForResult().intent.getBundleExtra("web_intent_data").getString("web_intent_data_url");
         assertTrue(url, url.contains("h5/els/url?") && url.endsWith("&content=http%3A%2F%2F127.0.0.1%3A" + backend.baseUrl().split(":")[2].replace("/", "") + "%2Fh5%2Freading%3Fa%3D1"));
+    }
+
+    @Test
+    public void recordsOfDocumentAndUrlItemsKeepTheMarksAndResumeTheLastStudied() throws Exception {
+        addRecord("r5", 1, 0, 1765800000000L);
+        addRecord("r4", 0, 0, 1765900000000L);
+        open("course1");
+        assertNull(latestToast());
+        assertEquals(activity.getColor(R.color.blue_remind), ((TextView) item("课件").findViewById(R.id.tvElsChapterItemName)).getCurrentTextColor());
+        assertEquals(activity.getString(R.string.els_item_finished), status("拓展阅读"));
+
+        tap("拓展阅读", 0);
+        assertNull(latestToast());
+        assertEquals(activity.getString(R.string.els_item_finished), status("拓展阅读"));
+    }
+
+    @Test
+    public void anExpiredPlayAuthIsRefreshedAndPlaysFromTheRecord() throws Exception {
+        addRecord("r3", 0, 30, 1L);
+        AliPlayer.expirePlayAuth("auth3-1");
+        open("course1");
+        tap("实操演示", 90_000);
+        assertEquals(30, player.getCurrentPosition() / 1000);
     }
 
     @Test

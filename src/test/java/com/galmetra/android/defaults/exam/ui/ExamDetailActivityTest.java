@@ -24,6 +24,8 @@ import com.galmetra.lib.base.GlobalData;
 import com.galmetra.lib.base.bean.UserInfoBean;
 import com.galmetra.lib.jsbridge.BridgeWebView;
 import com.galmetra.testing.BackendTest;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -128,18 +130,28 @@ public class ExamDetailActivityTest extends BackendTest {
         Bundle exam = examPage();
         assertEquals(1, exam.getInt("exam_jsbridge_intent_data_type"));
         assertEquals("e2", exam.getString("exam_jsbridge_intent_data_exam_id"));
-        assertEquals(60, exam.getInt("exam_jsbridge_intent_data_exam_info_time_length"));
+        JsonObject answer = examPaperInfo(exam);
+        assertEquals(3, answer.remove("paper").getAsJsonObject().getAsJsonObject("examPaperItem").get("questions").getAsInt());
+        assertEquals(JsonParser.parseString("{\"is_allow_back\":false,\"open_cut_screen\":true,\"cut_numbers\":2,"
+                + "\"hidden_pass_condition\":false,\"time_length\":40,\"minimum_submission_time\":12,\"default_time_length\":50}"), answer);
+    }
 
+    /** Opens the exam page from [exam], as biz_exam does, and answers the page's getExamPaperInfo call. */
+    private static JsonObject examPaperInfo(Bundle exam) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ExamJSBridgeWebActivity page = Robolectric.buildActivity(ExamJSBridgeWebActivity.class,
                 new Intent().putExtra("web_intent_data", exam)).setup().get();
         BridgeWebView webView = page.findViewById(R.id.bridgeWebView);
-        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("h5/exam?type=1&examId=e2"));
+        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("h5/exam?type=" + exam.getInt("exam_jsbridge_intent_data_type")
+                + "&examId=" + exam.getString("exam_jsbridge_intent_data_exam_id")));
         ((BridgeWebView.Bridge) shadowOf(webView).getJavascriptInterface(BridgeWebView.INTERFACE_NAME))
                 .postMessage("{\"handlerName\":\"getExamPaperInfo\",\"callbackId\":\"c1\"}");
         idle();
-        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("\"responseId\":\"c1\",\"responseData\":{\"examPaperItem\":{\"questions\":3"));
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        JsonObject message = JsonParser.parseString(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')'))).getAsJsonObject();
+        assertEquals("c1", message.get("responseId").getAsString());
+        return message.getAsJsonObject("responseData");
     }
 
     @Test
@@ -192,7 +204,9 @@ public class ExamDetailActivityTest extends BackendTest {
         tap(R.id.tvExamDetailLeftBottom);
         Bundle review = examPage();
         assertEquals(2, review.getInt("exam_jsbridge_intent_data_type"));
-        assertEquals("allowAll", review.getString("exam_jsbridge_intent_data_exam_info_view_answer"));
+        JsonObject answer = examPaperInfo(review);
+        assertEquals(3, answer.remove("paper").getAsJsonObject().getAsJsonObject("examPaperItem").get("questions").getAsInt());
+        assertEquals(JsonParser.parseString("{\"view_answer\":\"allowAll\"}"), answer);
         open("e6");
         tap(R.id.tvExamDetailLeftBottom);
         waitFor(() -> "本场考试无错题".equals(latestToast()));

@@ -7,7 +7,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 /**
- * A horizontal row with one item view per user of the adapter; a tap reports the item's view and position.
+ * A horizontal row with one item view per user of the adapter; a tap binds the items afresh and reports the tapped
+ * item's fresh view and its position.
  */
 public class TbcHorizontalScrollView extends HorizontalScrollView {
     private final LinearLayout container;
@@ -34,7 +35,9 @@ public class TbcHorizontalScrollView extends HorizontalScrollView {
             final View item = adapter.getView(i, container);
             item.setOnClickListener(v -> {
                 if (onItemClickListener != null) {
-                    onItemClickListener.onClick(item, position);
+                    // Every item back to its default look, so that only the tapped one shows as chosen.
+                    initDatas(adapter);
+                    onItemClickListener.onClick(container.getChildAt(position), position);
                 }
             });
             container.addView(item);

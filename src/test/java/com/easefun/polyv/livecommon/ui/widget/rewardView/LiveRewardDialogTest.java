@@ -39,7 +39,8 @@ public class LiveRewardDialogTest {
     private final List<String> rewards = new ArrayList<>();
     private final ILiveRewardListener listener = (from, to, activityId, amount, corp, fromName, toName) ->
             rewards.add(String.join(",", from, to, activityId, String.valueOf(amount), corp, fromName, toName));
-    private final List<OpenVHallUser> users = Arrays.asList(new OpenVHallUser("t1", "讲师一", null), new OpenVHallUser("t2", "讲师二", null));
+    private final List<OpenVHallUser> users = Arrays.asList(new OpenVHallUser("t1", "讲师一", null), new OpenVHallUser("t2", "讲师二", null),
+            new OpenVHallUser("t3", "讲师三", null));
 
     @Before
     public void signIn() {
@@ -71,16 +72,19 @@ public class LiveRewardDialogTest {
     public void presetToPickedUserIsConfirmedToTheListener() {
         LiveRewardDialog dialog = open(false, 20);
         ViewGroup row = (ViewGroup) ((ViewGroup) dialog.findViewById(R.id.biz_live_reward_select_scrollView)).getChildAt(0);
-        row.getChildAt(1).performClick();
-        assertEquals(activity.getResources().getColor(R.color.color_FD3259),
-                ((TextView) row.getChildAt(1).findViewById(R.id.live_anchor_name)).getCurrentTextColor());
+        row.getChildAt(0).performClick();
+        row.getChildAt(2).performClick();
+        int chosen = activity.getResources().getColor(R.color.color_FD3259);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i == 2, ((TextView) row.getChildAt(i).findViewById(R.id.live_anchor_name)).getCurrentTextColor() == chosen);
+        }
         click(dialog, R.id.live_reward_select_five);
         click(dialog, R.id.live_reward_submit);
         assertFalse(dialog.isShowing());
         Dialog confirm = latest();
         assertEquals("5", ((TextView) confirm.findViewById(R.id.live_red_packet_confirm_coin_num)).getText().toString());
         click(confirm, R.id.live_reward_confirm);
-        assertEquals(Arrays.asList("u1,t2,act1,5,corp,张三,讲师二"), rewards);
+        assertEquals(Arrays.asList("u1,t3,act1,5,corp,张三,讲师三"), rewards);
         assertFalse(confirm.isShowing());
 
         click(open(false, 20), R.id.live_reward_submit);
