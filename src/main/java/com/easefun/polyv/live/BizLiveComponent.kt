@@ -39,8 +39,8 @@ class BizLiveComponent : IComponent, IMainThread {
     private var isParticipant = false
     /**
      * Returning true tells CC the result arrives later; only "verify_polyv_login" does so, because
-     * its result is sent after login succeeds. The other branches send a result before returning
-     * false.
+     * its result is sent once the login is verified or refused. The other branches send a result
+     * before returning false.
      */
     override fun onCall(cc: CC): Boolean {
         when (cc.getActionName()) {
@@ -89,6 +89,7 @@ class BizLiveComponent : IComponent, IMainThread {
                 LoadingUtils.dismissLoading()
                 // e may be null, in which case the toast reads "verify failed:null".
                 ToastUtils.showShort("verify failed:" + e?.message)
+                CC.sendCCResult(cc.callId, CCResult.error(error))
             }
 
         }
@@ -129,6 +130,7 @@ class BizLiveComponent : IComponent, IMainThread {
 
     private fun loginLive(context: Context, channelId: String?, polyvActivityInfo: PolyvActivityInfo) {
         if (channelId.isNullOrEmpty()) {
+            LoadingUtils.dismissLoading()
             return
         }
         // Only a startWay of exactly "APP" selects the e-commerce scene. Any other value,
@@ -193,6 +195,7 @@ class BizLiveComponent : IComponent, IMainThread {
 
     private fun loginPlayback(context: Context, channelId: String?, vidID: String?, polyvActivityInfo: PolyvActivityInfo) {
         if (channelId.isNullOrEmpty() || vidID.isNullOrEmpty()) {
+            LoadingUtils.dismissLoading()
             return
         }
         // This selects the scene the same way as loginLive, so live and playback for one activity

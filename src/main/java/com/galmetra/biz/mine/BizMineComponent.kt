@@ -148,25 +148,24 @@ class BizMineComponent : IComponent {
                 .compose(SchedulerUtils.ioToMain())
                 .compose(ResponseUtils.handleResult())
                 .subscribe({
-                    // A result is sent only when the stored user info has a userId.
                     CC.sendCCResult(cc.callId, CCResult.successWithNoKey(it.coinAmount))
                 }, {
                     CC.sendCCResult(cc.callId, CCResult.error(ExceptionHandle.handleMessage(it)))
                 })
-        }
+        } ?: CC.sendCCResult(cc.callId, CCResult.error("用户ID为空"))
     }
 
     private fun updateUserInfo(cc: CC) {
         //用户信息更新
         MineUserInfoModel().getUserBaseInfo()
-            .subscribe { result ->
+            .subscribe({ result ->
                 GlobalData.getInstance().setUserInfo(result)
                 CC.obtainBuilder("biz_mine_provide")
                     .setActionName("mine_update_user_info_provide")
                     .setParamWithNoKey(GsonUtils.toJson(result))
                     .build()
                     .call()
-            }
+            }, { })
         // Success is sent right away and does not wait for the refresh. GlobalData and the provide
         // notification update later, and refresh failures are not reported to the caller.
         CC.sendCCResult(cc.callId, CCResult.success())

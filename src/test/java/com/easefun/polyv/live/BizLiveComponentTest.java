@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.galmetra.testing.TestSupport.latestToast;
+import static com.galmetra.testing.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -97,7 +99,8 @@ public class BizLiveComponentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("verify failed:password is empty", latestToast());
-        assertNull(answer.get());
+        waitFor(() -> answer.get() != null);
+        assertEquals("password is empty", answer.get().getErrorMessage());
         assertNull(started());
     }
 
@@ -140,6 +143,10 @@ public class BizLiveComponentTest {
         GlobalData.getInstance().setCloudSetting(null);
         call("login_intent_polyv_login_activity", "{\"roomId\":\"r1\",\"startWay\":\"APP\"}");
         assertEquals("login failed: missing account", latestToast());
+        call("login_intent_polyv_login_activity", "{\"startWay\":\"APP\"}");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        call("login_intent_polyv_login_activity", "{\"vid\":\"v9\"}");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(started());
     }
 

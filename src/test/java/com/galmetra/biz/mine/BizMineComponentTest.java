@@ -28,8 +28,12 @@ import com.galmetra.biz.mine.ui.popup.MineSignInPopup;
 import com.galmetra.lib.base.GlobalData;
 import com.galmetra.lib.base.bean.AppBaseInfoBean;
 import com.galmetra.lib.base.bean.UserInfoBean;
+import com.galmetra.lib.base.net.ApiClient;
 import com.galmetra.testing.BackendTest;
 import com.google.gson.JsonObject;
+
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +45,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +102,8 @@ public class BizMineComponentTest extends BackendTest {
     public void coinCountIsTheUsersCoinAmount() throws Exception {
         CCResult result = callAndWait(mine("mine_user_tbc_coin_count"));
         assertEquals(Integer.valueOf(20), result.getDataItemWithNoKey(0));
+        GlobalData.getInstance().getUserInfo().setUserId(null);
+        assertEquals("用户ID为空", callAndWait(mine("mine_user_tbc_coin_count")).getErrorMessage());
     }
 
     @Test
@@ -103,6 +111,20 @@ public class BizMineComponentTest extends BackendTest {
         assertTrue(mine("mine_update_user_info").build().call().isSuccess());
         waitFor(() -> "张三".equals(GlobalData.getInstance().getUserInfo().getUserName()));
         assertEquals("13800000000", GlobalData.getInstance().getUserInfo().getMobile());
+
+        // A failed refresh (the server has no user) keeps the user; on the trampoline the request is under way at the answer.
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.trampoline());
+        try {
+            backend.data().remove("user");
+            assertTrue(mine("mine_update_user_info").build().call().isSuccess());
+            waitFor(() -> ApiClient.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+            assertEquals("张三", GlobalData.getInstance().getUserInfo().getUserName());
+            assertEquals(List.of(), errors);
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test

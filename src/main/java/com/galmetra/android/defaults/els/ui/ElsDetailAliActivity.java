@@ -489,6 +489,7 @@ public class ElsDetailAliActivity extends BaseMVPActivity<ElsDetailAliPresenter>
                 currentPosition = 0;
                 isCurrentCourseComplete = false;
                 currentStudyTime = 0;
+                allowDrag = false;
             }
 
         } else {
@@ -503,6 +504,7 @@ public class ElsDetailAliActivity extends BaseMVPActivity<ElsDetailAliPresenter>
             urlContent = mAliChapterInfos.get(currentSelectGroupPosition).getResourceDTOS().get(currentVideoPosition).getContent();
             isCurrentCourseComplete = false;
             currentStudyTime = 0;
+            allowDrag = false;
         }
 
         if (!allowDrag) {
@@ -562,7 +564,7 @@ public class ElsDetailAliActivity extends BaseMVPActivity<ElsDetailAliPresenter>
                 mAliyunVodPlayerView.changedToPortrait(true);
             }
             mElsDetailCoverRl.setVisibility(View.VISIBLE);
-            if (coverPath != null) {
+            if (!StringUtils.isEmpty(coverPath)) {
                 Glide.with(this)
                         .asBitmap()
                         .load(coverPath)
@@ -867,6 +869,7 @@ public class ElsDetailAliActivity extends BaseMVPActivity<ElsDetailAliPresenter>
     public void showExamDialog() {
         Dialog dialog = new Dialog(this);
         dialog.setContentView(LayoutInflater.from(mContext).inflate(R.layout.dialog_exam_layout, null));
+        dialog.show();
     }
 
     private class MyLandActionClickListener implements ElsDetailLandActionView.OnActionClickListener {

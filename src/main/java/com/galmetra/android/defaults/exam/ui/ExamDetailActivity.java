@@ -316,7 +316,7 @@ public class ExamDetailActivity extends BaseMVPActivity<ExamDetailPresenter> imp
             mTvExamDetailDuration.setVisibility(View.GONE);
         }
         if(examInfoNew.getTotalMarkFin() != null){
-            if(examInfoNew.getPassRate()!= null && examInfoNew.getPassRate()>0 && !examInfoNew.getHiddenPassCondition()){
+            if(examInfoNew.getPassRate()!= null && examInfoNew.getPassRate()>0 && !Boolean.TRUE.equals(examInfoNew.getHiddenPassCondition())){
                 // The pass line is the pass rate as a percent of the total mark, truncated. For
                 // example, a rate of 60 on 150 gives 90, and a rate of 65 on 75 gives 48.75, shown
                 // as 48.
@@ -576,7 +576,7 @@ public class ExamDetailActivity extends BaseMVPActivity<ExamDetailPresenter> imp
             examInfoNew.getExamStatus())) {
             showToast(ResourcesUtils.getString(R.string.exam_detail_not_start));
         } else {
-            if(examInfoNew.getFaceDetectionExam()){
+            if(Boolean.TRUE.equals(examInfoNew.getFaceDetectionExam())){
                 // The paper is requested only on a successful face check. A failed check just ends
                 // the flow.
                 FaceVerificationUtils.callFace(mContext, FaceRecognitionType.FaceRecognitionAppExam, (isSuccess, message) -> {
@@ -622,15 +622,15 @@ public class ExamDetailActivity extends BaseMVPActivity<ExamDetailPresenter> imp
         bundle.putString("exam_jsbridge_intent_data_exam_id", examInfoNew.getExamId());
         bundle.putString("exam_jsbridge_intent_data_exam_title", examInfoNew.getExamName());
         bundle.putBoolean("exam_jsbridge_intent_data_exam_info_is_allow_back",
-            !"false".equals(examInfoNew.getIsAllowBack()) || !"every".equals(examInfoNew.getExamMode()));
-        bundle.putBoolean("exam_jsbridge_intent_data_exam_info_open_cut_screen", examInfoNew.getOpenCutScreen());
-        bundle.putBoolean("exam_jsbridge_intent_data_exam_info_hidden_pass_condition", examInfoNew.getHiddenPassCondition());
+            "true".equals(examInfoNew.getIsAllowBack()) || "all".equals(examInfoNew.getExamMode()));
+        bundle.putBoolean("exam_jsbridge_intent_data_exam_info_open_cut_screen", Boolean.TRUE.equals(examInfoNew.getOpenCutScreen()));
+        bundle.putBoolean("exam_jsbridge_intent_data_exam_info_hidden_pass_condition", Boolean.TRUE.equals(examInfoNew.getHiddenPassCondition()));
         bundle.putInt("exam_jsbridge_intent_data_exam_info_time_length", examInfoNew.getExamTimeLength());
         bundle.putInt("exam_jsbridge_intent_data_exam_info_minimum_submission_time", examInfoNew.getMinimumSubmissionTime());
         bundle.putInt("exam_jsbridge_intent_data_exam_info_default_time_length", examInfoNew.getDefaultExamTimeLength());
         // The cut-screen count is put only when cut-screen is on, so the receiver must not expect
         // the key otherwise.
-        if(examInfoNew.getOpenCutScreen()){
+        if(Boolean.TRUE.equals(examInfoNew.getOpenCutScreen())){
             bundle.putInt("exam_jsbridge_intent_data_exam_info_cut_numbers", examInfoNew.getCutNums());
         }
         ccIntent2ExamJSBridgeAct(bundle);

@@ -73,6 +73,7 @@ class CommunitySendPresenter : BasePresenter<CommunitySendContract.View>(), Comm
                             )
                         )
                     } else {
+                        mRootView?.dismissLoading()
                         mRootView?.showToast(result.errorMessage)
                     }
                 }
@@ -90,6 +91,7 @@ class CommunitySendPresenter : BasePresenter<CommunitySendContract.View>(), Comm
         val videoObservable = Observable.create<String> {
             ossUploadFile(videoPath, "colleague/video", callback = { _, key ->
                 it.onNext(key ?: "")
+                it.onComplete()
             })
         }
             .timeout(60, TimeUnit.SECONDS, Observable.error(Throwable("上传超时")))
@@ -98,6 +100,7 @@ class CommunitySendPresenter : BasePresenter<CommunitySendContract.View>(), Comm
         val coverObservable = Observable.create<String> {
             ossUploadFile(coverPath, "colleague/image", callback = { _, key ->
                 it.onNext(key ?: "")
+                it.onComplete()
             })
         }
             .timeout(30, TimeUnit.SECONDS, Observable.error(Throwable("上传超时")))
@@ -164,6 +167,7 @@ class CommunitySendPresenter : BasePresenter<CommunitySendContract.View>(), Comm
                         )
                     )
                 } else {
+                    mRootView?.dismissLoading()
                     mRootView?.showToast(result.errorMessage)
                 }
             }

@@ -149,9 +149,11 @@ class MineIndexHeaderFooterAdapter(data: MutableList<MineIndexFragment.LabelBean
         }
         // bindingAdapterPosition and itemCount come from the same adapter, so this picks the row
         // two before the end. For example, with itemCount 6 only position 4 has its divider
-        // hidden. The divider is only ever set INVISIBLE here.
+        // hidden; every other row shows it, since a holder may be rebound to another position.
         if (holder.bindingAdapterPosition == itemCount - 2) {
             view.findViewById<View>(R.id.vBizMineIndexFragmentDivider).visibility = View.INVISIBLE
+        } else {
+            view.findViewById<View>(R.id.vBizMineIndexFragmentDivider).visibility = View.VISIBLE
         }
     }
 }

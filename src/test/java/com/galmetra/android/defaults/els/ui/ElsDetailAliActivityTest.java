@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.aliyun.player.AliPlayer;
@@ -168,10 +169,16 @@ public class ElsDetailAliActivityTest extends BackendTest {
 
     @Test
     public void tappingItemsPlaysMediaAndOpensPages() throws Exception {
+        serverRecord("r1").addProperty("confirmFinish", 1);
         open("course1");
         tap("音频导读", 60_000);
         assertTrue(player.isPlaying());
         assertEquals(60_000, player.getDuration());
+        // After the finished (draggable) item, an item with no record follows its chapter, which forbids dragging.
+        SeekBar seekBar = player.findViewById(R.id.sbAlivcProgress);
+        seekBar.setProgress(50);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        assertTrue(player.getCurrentPosition() < 50_000);
         assertEquals(View.VISIBLE, player.findViewById(R.id.ivAlivcAudioCover).getVisibility());
 
         tap("课件", 0);

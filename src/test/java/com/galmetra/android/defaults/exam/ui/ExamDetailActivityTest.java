@@ -4,6 +4,7 @@ import static com.galmetra.testing.TestSupport.idle;
 import static com.galmetra.testing.TestSupport.latestToast;
 import static com.galmetra.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,6 +135,17 @@ public class ExamDetailActivityTest extends BackendTest {
         assertEquals(3, answer.remove("paper").getAsJsonObject().getAsJsonObject("examPaperItem").get("questions").getAsInt());
         assertEquals(JsonParser.parseString("{\"is_allow_back\":false,\"open_cut_screen\":true,\"cut_numbers\":2,"
                 + "\"hidden_pass_condition\":false,\"time_length\":40,\"minimum_submission_time\":12,\"default_time_length\":50}"), answer);
+        // A detail without the pass-condition, face and cut-screen flags reads them as off.
+        JsonObject e2 = backend.data().getAsJsonArray("exams").get(1).getAsJsonObject();
+        e2.remove("hiddenPassCondition");
+        e2.remove("faceDetectionExam");
+        e2.remove("openCutScreen");
+        open("e2");
+        assertEquals("及格线：60分（总分100分）", text(R.id.tvExamDetailPassLine));
+        tap(R.id.llExamDetailRight);
+        exam = examPage();
+        assertFalse(exam.getBoolean("exam_jsbridge_intent_data_exam_info_hidden_pass_condition", true));
+        assertFalse(exam.getBoolean("exam_jsbridge_intent_data_exam_info_open_cut_screen", true));
     }
 
     /** Opens the exam page from [exam], as biz_exam does, and answers the page's getExamPaperInfo call. */
