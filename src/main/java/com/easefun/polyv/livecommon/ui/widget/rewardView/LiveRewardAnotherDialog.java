@@ -49,19 +49,19 @@ public class LiveRewardAnotherDialog extends Dialog implements View.OnClickListe
 
     private OpenVHallUser openVHallUser;
     private boolean isEcommerce;
-    private String id_2;
+    private String activityId;
     private ILiveRewardListener liveRewardListener;
 
     /**
      * openVHallUsers must hold at least one user, because initView preselects the first entry.
      * totalCount is both the balance shown and the cap on the amount.
      */
-    public LiveRewardAnotherDialog(Context context, boolean isEcommerce, List<OpenVHallUser> openVHallUsers, String id, int totalCount, ILiveRewardListener liveRewardListener) {
+    public LiveRewardAnotherDialog(Context context, boolean isEcommerce, List<OpenVHallUser> openVHallUsers, String activityId, int totalCount, ILiveRewardListener liveRewardListener) {
         super(context, R.style.comment_dialog);
         mContext = context;
 
         this.openVHallUsers = openVHallUsers;
-        this.id_2 = id;
+        this.activityId = activityId;
         this.totalCoin = totalCount;
         this.isEcommerce = isEcommerce;
         this.liveRewardListener = liveRewardListener;
@@ -122,15 +122,11 @@ public class LiveRewardAnotherDialog extends Dialog implements View.OnClickListe
                 live_anchor_name.setTextColor(mContext.getResources().getColor(R.color.color_FD3259));
                 live_anchor_face.setBorderColor(mContext.getResources().getColor(R.color.color_FD3259));
 
-                openVHallUser = new OpenVHallUser();
-
                 // Position indexes openVHallUsers, the same list the adapter was built from.
                 openVHallUser = openVHallUsers.get(position);
 
             }
         });
-
-        openVHallUser = new OpenVHallUser();
 
         // If nothing is tapped, the first user is the recipient. An empty list throws here.
         openVHallUser = openVHallUsers.get(0);
@@ -263,7 +259,7 @@ public class LiveRewardAnotherDialog extends Dialog implements View.OnClickListe
                 // number the user sees.
                 input_coin_num = Integer.parseInt(live_another_coin_input.getText().toString());
 
-                new LiveRewardConfirmDialog(mContext, GlobalData.getInstance().getUserInfo().getUserId(), openVHallUser.getUserId(), id_2,
+                new LiveRewardConfirmDialog(mContext, GlobalData.getInstance().getUserInfo().getUserId(), openVHallUser.getUserId(), activityId,
                         input_coin_num, GlobalData.getInstance().getUserInfo().getCorpCode(), GlobalData.getInstance().getUserInfo().getUserName(), openVHallUser.getName(), liveRewardListener).show();
                 // This dialog closes once the confirmation is shown, so cancelling there does not
                 // bring it back.

@@ -21,7 +21,7 @@ public class LiveRewardConfirmDialog extends Dialog implements View.OnClickListe
     private Context mContext;
     private Button live_reward_confirm;
     private ImageView live_reward_confirm_cancel;
-    private String formUserId;
+    private String fromUserId;
     private String toUserId;
     private String activityId;
     private int amount;
@@ -35,11 +35,11 @@ public class LiveRewardConfirmDialog extends Dialog implements View.OnClickListe
      * All values are fixed at construction. The dialog only displays amount and never changes any
      * of them.
      */
-    public LiveRewardConfirmDialog(Context context, String formUserId, String toUserId, String activityId
+    public LiveRewardConfirmDialog(Context context, String fromUserId, String toUserId, String activityId
             , int amount, String corpCode, String fromUserName, String toUserName, ILiveRewardListener liveRewardListener) {
         super(context, R.style.comment_dialog);
         mContext = context;
-        this.formUserId = formUserId;
+        this.fromUserId = fromUserId;
         this.toUserId = toUserId;
         this.activityId = activityId;
         this.amount = amount;
@@ -77,7 +77,7 @@ public class LiveRewardConfirmDialog extends Dialog implements View.OnClickListe
         if (id == R.id.live_reward_confirm) {
             // The listener may be null, in which case confirming just closes the dialog.
             if (liveRewardListener != null) {
-                liveRewardListener.onRewardConfirm(formUserId, toUserId, activityId, amount, corpCode, fromUserName, toUserName);
+                liveRewardListener.onRewardConfirm(fromUserId, toUserId, activityId, amount, corpCode, fromUserName, toUserName);
             }
             // Closes after the callback whether or not a listener was set. Cancel closes without
             // any callback.

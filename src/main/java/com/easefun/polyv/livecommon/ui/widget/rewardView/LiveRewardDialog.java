@@ -66,7 +66,7 @@ public class LiveRewardDialog extends Dialog implements View.OnClickListener {
     private Thread thread;
 
     private LiveRewardAnotherDialog liveRewardAnotherDialog;
-    private String id_2;
+    private String activityId;
 
     /**
      * Returns null until the custom-amount option has been opened at least once.
@@ -80,13 +80,13 @@ public class LiveRewardDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * The id is stored unchanged and forwarded to whichever follow-up dialog is opened.
+     * The activity id is stored unchanged and forwarded to whichever follow-up dialog is opened.
      */
-    public LiveRewardDialog(Context context, boolean isEcommerce, List<OpenVHallUser> openVHallUsers, String id, int totalCoin) {
+    public LiveRewardDialog(Context context, boolean isEcommerce, List<OpenVHallUser> openVHallUsers, String activityId, int totalCoin) {
         super(context, R.style.comment_dialog);
         this.mContext = context;
         this.openVHallUsers = openVHallUsers;
-        this.id_2 = id;
+        this.activityId = activityId;
         this.totalCoin = totalCoin;
         this.isEcommerce = isEcommerce;
     }
@@ -124,13 +124,12 @@ public class LiveRewardDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initView() {
-        openVHallUser = new OpenVHallUser();
         // The list must hold at least one user, since get(0) throws on an empty list. The first
         // user is the default recipient, and in the ecommerce layout there is no picker, so that
         // user always receives the reward.
         openVHallUser = openVHallUsers.get(0);
         if (!isEcommerce) {
-            mAdapter = new HorizontalScrollViewAdapter(mContext, (List<OpenVHallUser>) openVHallUsers);
+            mAdapter = new HorizontalScrollViewAdapter(mContext, openVHallUsers);
             live_reward_select_scrollView = findViewById(R.id.biz_live_reward_select_scrollView);
             live_reward_select_scrollView.setOnItemClickListener(new TbcHorizontalScrollView.OnItemClickListener() {
                 @Override
@@ -321,7 +320,7 @@ public class LiveRewardDialog extends Dialog implements View.OnClickListener {
                 ToastUtils.showShort(mContext.getString(R.string.live_coin_insufficient, GlobalData.getInstance().getCoinName(), GlobalData.getInstance().getCoinName()));
             } else {
                 liveRewardAnotherDialog = new LiveRewardAnotherDialog(mContext, isEcommerce, openVHallUsers
-                        , id_2, totalCoin, liveRewardListener);
+                        , activityId, totalCoin, liveRewardListener);
                 liveRewardAnotherDialog.show();
                 dismiss();
             }
@@ -337,7 +336,7 @@ public class LiveRewardDialog extends Dialog implements View.OnClickListener {
                 // is.
                 final LiveRewardConfirmDialog liveRewardConfirmDialog = new LiveRewardConfirmDialog(mContext,
                         GlobalData.getInstance().getUserInfo().getUserId(), openVHallUser.getUserId()
-                        , id_2, coin, GlobalData.getInstance().getUserInfo().getCorpCode()
+                        , activityId, coin, GlobalData.getInstance().getUserInfo().getCorpCode()
                         , GlobalData.getInstance().getUserInfo().getUserName(), openVHallUser.getName(), liveRewardListener);
                 liveRewardConfirmDialog.show();
                 dismiss();
@@ -347,7 +346,7 @@ public class LiveRewardDialog extends Dialog implements View.OnClickListener {
 
     /**
      * This replaces the custom-amount dialog with a fresh instance built from this dialog's stored
-     * balance, id and listener. Nothing typed into the old instance carries over. If that dialog
+     * balance, activity id and listener. Nothing typed into the old instance carries over. If that dialog
      * was never opened, this does nothing.
      */
     public void dismissLiveRewardAnotherDialog() {
@@ -355,7 +354,7 @@ public class LiveRewardDialog extends Dialog implements View.OnClickListener {
         if (liveRewardAnotherDialog != null) {
             liveRewardAnotherDialog.dismiss();
             liveRewardAnotherDialog = new LiveRewardAnotherDialog(mContext, isEcommerce, openVHallUsers
-                    , id_2, totalCoin, liveRewardListener);
+                    , activityId, totalCoin, liveRewardListener);
             liveRewardAnotherDialog.show();
         }
     }
