@@ -3,6 +3,7 @@ package com.galmetra.android.defaults.els.ui;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -152,7 +153,7 @@ public class ElsDetailAliActivity extends BaseMVPActivity<ElsDetailAliPresenter>
         initAliyunPlayerView();
         initData();
         if (ImmersionBar.hasNotchScreen(this)) {
-            StatusBarUtil.setColor(this, 0xff000000, false);
+            StatusBarUtil.setColor(this, Color.BLACK, false);
         } else {
             ImmersionBar.with(this).titleBar(R.id.titlebar).init();
         }
@@ -266,13 +267,11 @@ public class ElsDetailAliActivity extends BaseMVPActivity<ElsDetailAliPresenter>
     }
 
     private void onChangeQualitySuccess(String finalQuality) {
-        String setQualitySuccess = getString(R.string.log_change_quality_success);
-        FixedToastUtils.show(getApplicationContext(), setQualitySuccess);
+        FixedToastUtils.show(getApplicationContext(), getString(R.string.log_change_quality_success));
     }
 
     void onChangeQualityFail(int code, String msg) {
-        String setQualityFail = getString(R.string.log_change_quality_fail);
-        FixedToastUtils.show(getApplicationContext(), setQualityFail);
+        FixedToastUtils.show(getApplicationContext(), getString(R.string.log_change_quality_fail));
     }
 
     @Override
@@ -464,7 +463,7 @@ public class ElsDetailAliActivity extends BaseMVPActivity<ElsDetailAliPresenter>
                 isCurrentCourseComplete = recordInfoByVideoId.getConfirmFinish() != null && recordInfoByVideoId.getConfirmFinish().compareTo(1) == 0;
                 // Resume point is the larger of the server position and the position stored in the
                 // local database for this resource.
-                int progressCompareLocal = getProgressCompareLocal(recordInfoByVideoId.getResourceId(), (int) recordInfoByVideoId.getCurrentPosition());
+                int progressCompareLocal = getProgressCompareLocal(recordInfoByVideoId.getResourceId(), recordInfoByVideoId.getCurrentPosition());
                 // A resume point equal to the item's full play time means it was watched to the
                 // end, so playback restarts at 0.
                 currentPosition = (progressCompareLocal == mAliChapterInfos.get(currentSelectGroupPosition).getResourceDTOS().get(currentVideoPosition).getPlayTime()) ? 0 : progressCompareLocal;//重置进度条位置
@@ -645,15 +644,15 @@ public class ElsDetailAliActivity extends BaseMVPActivity<ElsDetailAliPresenter>
     }
 
     /**
-     * Only state 3 starts the study-time timer; states 4, 5 and 6 stop it, and any other state
-     * leaves it as it is.
+     * Only the started state starts the study-time timer; paused, stopped and completion stop it,
+     * and any other state leaves it as it is.
      */
     private void recordTime(int newState) {
-        if (newState == 3) {
+        if (newState == IPlayer.started) {
             timeRecordUtil.startRecord();
-        } else if (newState == 4) {
+        } else if (newState == IPlayer.paused) {
             timeRecordUtil.stopRecord();
-        } else if (newState == 5 || newState == 6) {
+        } else if (newState == IPlayer.stopped || newState == IPlayer.completion) {
             timeRecordUtil.stopRecord();
         }
     }
@@ -685,19 +684,19 @@ public class ElsDetailAliActivity extends BaseMVPActivity<ElsDetailAliPresenter>
     }
 
     /**
-     * Called with the state at the time of the button press. 3 pauses the anti-cheat countdown, 4
-     * resumes it, 6 replays.
+     * Called with the state at the time of the button press. Started pauses the anti-cheat
+     * countdown, paused resumes it, completion replays.
      */
     private void onPlayStateSwitch(int newState) {
         isPLayComplete = false;
         mAliyunVodPlayerView.hideLandActionView();
-        if (newState == 3) {
+        if (newState == IPlayer.started) {
             PreventCheatIntervalUtil.getUtil().pause();
             StudyLogUtils.saveStudyLog("PAUSE");
-        } else if (newState == 4) {
+        } else if (newState == IPlayer.paused) {
             PreventCheatIntervalUtil.getUtil().resume();
             StudyLogUtils.saveStudyLog("PLAY");
-        } else if (newState == 6) {
+        } else if (newState == IPlayer.completion) {
             mAliyunVodPlayerView.rePlay();
         }
     }
@@ -713,8 +712,7 @@ public class ElsDetailAliActivity extends BaseMVPActivity<ElsDetailAliPresenter>
     }
 
     private void onShowToast() {
-        String setQualityFail = getString(R.string.sorry_seek_content);
-        FixedToastUtils.show(getApplicationContext(), setQualityFail);
+        FixedToastUtils.show(getApplicationContext(), getString(R.string.sorry_seek_content));
     }
 
     @Override
@@ -769,7 +767,7 @@ public class ElsDetailAliActivity extends BaseMVPActivity<ElsDetailAliPresenter>
     @Override
     protected void onActivityResult(int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 511) {
+        if (requestCode == ExtensionsKt.REQUEST_CODE_TBC_WEB) {
             mPresenter.getStudyRecordList(courseId, sourceId, providerCorpCode);
             // isFirst is cleared so the next non-media load shows the cover and does not open the
             // page again.
@@ -939,8 +937,8 @@ public class ElsDetailAliActivity extends BaseMVPActivity<ElsDetailAliPresenter>
     private static class MyChangeQualityListener implements OnChangeQualityListener {
         private WeakReference<ElsDetailAliActivity> activityWeakReference;
 
-        public MyChangeQualityListener(ElsDetailAliActivity skinActivity) {
-            activityWeakReference = new WeakReference<ElsDetailAliActivity>(skinActivity);
+        public MyChangeQualityListener(ElsDetailAliActivity activity) {
+            activityWeakReference = new WeakReference<ElsDetailAliActivity>(activity);
         }
 
         @Override
@@ -963,8 +961,8 @@ public class ElsDetailAliActivity extends BaseMVPActivity<ElsDetailAliPresenter>
     private static class MyCompletionListener implements IPlayer.OnCompletionListener {
         private WeakReference<ElsDetailAliActivity> activityWeakReference;
 
-        public MyCompletionListener(ElsDetailAliActivity skinActivity) {
-            activityWeakReference = new WeakReference<ElsDetailAliActivity>(skinActivity);
+        public MyCompletionListener(ElsDetailAliActivity activity) {
+            activityWeakReference = new WeakReference<ElsDetailAliActivity>(activity);
         }
 
         @Override

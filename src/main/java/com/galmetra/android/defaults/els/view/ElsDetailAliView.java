@@ -15,7 +15,7 @@ import java.util.List;
 public interface ElsDetailAliView extends BaseMVPView {
 
     //点播课程播放信息
-    void showVideoPlayAuth(AliplayAuthInfo videoPlayAuth,AliVideoInfo playList);
+    void showVideoPlayAuth(AliplayAuthInfo videoPlayAuth,AliVideoInfo aliVideoInfo);
 
     //学习记录列表
     void showStudyRecordList(List<AliplayRecordInfo> recordList);
