@@ -112,7 +112,7 @@ class BizMineComponent : IComponent {
             .setActionName("mine_face_info_upload_provide")
             .setParamWithNoKey(imgPath)
             .build()
-            .callAsync { cc1, result ->
+            .callAsync { _, result ->
                 if (result.isSuccess) {
                     // The image path goes to biz_mine_provide first, and its no-key result is what
                     // gets saved with the supplier.

@@ -134,7 +134,7 @@ class CommunityDetailActivity : BaseMvpActivity<CommunityPresenter>(), Community
                                     // The position captured at tap time is used when the user
                                     // confirms, so it must still index the same post then.
                                     mPresenter.run {
-                                        val messageId = ((communityAdapter.data[position]) as WorkmateCircleItem).messageId
+                                        val messageId = communityAdapter.data[position].messageId
                                         deleteCommunity(messageId)
                                     }
                                 }
@@ -152,7 +152,7 @@ class CommunityDetailActivity : BaseMvpActivity<CommunityPresenter>(), Community
                     R.id.ivCommunityListItemReward -> {
                         //物币打赏
                         if (FunctionReleaseUtils.isReleaseFunction(FunctionName.TBC_COIN)) {
-                            mPresenter.getUserTbcCoinCount(((communityAdapter.data[position]) as WorkmateCircleItem).messageId)
+                            mPresenter.getUserTbcCoinCount(communityAdapter.data[position].messageId)
                         }
                     }
                     R.id.ivCommunityListItemLike -> {
@@ -250,8 +250,8 @@ class CommunityDetailActivity : BaseMvpActivity<CommunityPresenter>(), Community
         rvCommunityDetail.adapter = communityAdapter
         // While the comment input is visible, the touch that hides it is consumed and never
         // reaches the list. Otherwise the event passes through unchanged.
-        rvCommunityDetail.setOnTouchListener { view, le ->
-            when (le.action) {
+        rvCommunityDetail.setOnTouchListener { view, event ->
+            when (event.action) {
                 MotionEvent.ACTION_UP -> {
                     // performClick on ACTION_UP keeps click handling consistent for views that
                     // install their own touch listener.
@@ -374,7 +374,7 @@ class CommunityDetailActivity : BaseMvpActivity<CommunityPresenter>(), Community
                 dataItemWrap.myAgree = true
                 // A missing agree list is created before the current user's nickname entry is
                 // appended.
-                val myAgree = (dataItemWrap.imColleagueAgreeList ?: ArrayList())
+                (dataItemWrap.imColleagueAgreeList ?: ArrayList())
                         .apply {
                             add(WorkmateCircleItem().ColleagueComment().apply { nickName = GlobalData.getInstance().userInfo?.nickName })
                             dataItemWrap.imColleagueAgreeList = this
@@ -411,7 +411,7 @@ class CommunityDetailActivity : BaseMvpActivity<CommunityPresenter>(), Community
 
     override fun deleteCommentResult(commentConfig: CommentConfig) {
         communityAdapter.getPositionByMessageId(commentConfig.messageId)?.let { position ->
-            val colleagueCommentList = ((communityAdapter.data[position]) as WorkmateCircleItem).imColleagueCommentList
+            val colleagueCommentList = communityAdapter.data[position].imColleagueCommentList
             // Removes only the first comment with a matching commentId. The row is refreshed only
             // when one is found.
             for (index in colleagueCommentList.indices) {
