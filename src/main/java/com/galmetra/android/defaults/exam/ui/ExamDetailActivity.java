@@ -160,7 +160,7 @@ public class ExamDetailActivity extends BaseMVPActivity<ExamDetailPresenter> imp
     }
 
     private void initComponents() {
-        ImageView backBtn = (ImageView) findViewById(R.id.return_btn);
+        ImageView backBtn = findViewById(R.id.return_btn);
         if (backBtn != null) {
             backBtn.setOnClickListener(view -> onBackPressedSupport());
         }
@@ -380,27 +380,27 @@ public class ExamDetailActivity extends BaseMVPActivity<ExamDetailPresenter> imp
         }
         if (!StringUtils.isEmpty(examInfoNew.getViewAnswer())) {
             viewAnswer = examInfoNew.getViewAnswer();
-            String viewanswer;
+            String viewAnswerText;
             // An unknown viewAnswer value gets the same text as "showRight".
             switch (viewAnswer) {
                 case "no":
-                    viewanswer = ResourcesUtils.getString(R.string.exam_detail_not_review_answer_sheet);
+                    viewAnswerText = ResourcesUtils.getString(R.string.exam_detail_not_review_answer_sheet);
                     break;
                 case "allowSome":
-                    viewanswer = ResourcesUtils.getString(R.string.exam_detail_review_answer_sheet_not_check_correct_answer);
+                    viewAnswerText = ResourcesUtils.getString(R.string.exam_detail_review_answer_sheet_not_check_correct_answer);
                     break;
                 case "allowAll":
-                    viewanswer = ResourcesUtils.getString(R.string.exam_detail_review_answer_sheet_and_check_correct_answer);
+                    viewAnswerText = ResourcesUtils.getString(R.string.exam_detail_review_answer_sheet_and_check_correct_answer);
                     break;
                 case "noRight":
-                    viewanswer = ResourcesUtils.getString(R.string.exam_detail_allowed_to_review_incorrect_questions_without_correct_answers);
+                    viewAnswerText = ResourcesUtils.getString(R.string.exam_detail_allowed_to_review_incorrect_questions_without_correct_answers);
                     break;
                 case "showRight":
                 default:
-                    viewanswer = ResourcesUtils.getString(R.string.exam_detail_allowed_to_review_incorrect_questions_with_correct_answers);
+                    viewAnswerText = ResourcesUtils.getString(R.string.exam_detail_allowed_to_review_incorrect_questions_with_correct_answers);
                     break;
             }
-            mTvExamDetailCheckAnswer.setText(ResourcesUtils.getString(R.string.exam_detail_check_answer, viewanswer));
+            mTvExamDetailCheckAnswer.setText(ResourcesUtils.getString(R.string.exam_detail_check_answer, viewAnswerText));
         }
         if(examInfoNew.getCredit() != null && examInfoNew.getCredit()>0){
             mTvExamDetailCredit.setText(ResourcesUtils.getString(R.string.exam_detail_credit, examInfoNew.getCredit().intValue()));
