@@ -15,7 +15,7 @@ import com.galmetra.lib.base.bean.UserInfoBean;
 import com.galmetra.lib.base.net.ApiClient;
 
 /**
- * The program's start: sets up the libraries the jobs need and registers the CC components of this part.
+ * The program's start: sets up the libraries the screens need and registers the CC components of this part.
  */
 public class MainApplication extends Application {
 
